@@ -31,8 +31,8 @@ public class listServers extends ListActivity {
         super.onCreate(_savedInstanceState);
         // doInBackground ignores the string argument.
         new CreateServerListTask().execute("something");
-        // Starts the polling service through an action string equal to its class name.
-        startService(new Intent(PollingService.class.getName()));
+        // Starts the polling service with an explicit intent.
+        startService(new Intent(this, PollingService.class));
     }
 	
 	 @Override
