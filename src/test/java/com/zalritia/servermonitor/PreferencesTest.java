@@ -2,6 +2,7 @@ package com.zalritia.servermonitor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class PreferencesTest {
 		TestSupport.clickMenu(list, "Preferences");
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(SetPreferences.class.getName(), opened.getComponent().getClassName());
+		assertNotNull(list.getPackageManager().resolveActivity(opened, 0));
 
 		SetPreferences screen = Robolectric.buildActivity(SetPreferences.class, opened).setup().get();
 		ListPreference interval = (ListPreference) screen.findPreference("pollingInterval");
