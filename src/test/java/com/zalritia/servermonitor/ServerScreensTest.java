@@ -11,7 +11,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -65,11 +64,6 @@ public class ServerScreensTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String icon(Activity activity) {
-		ImageView status = (ImageView) activity.findViewById(R.id.ServerStatus);
-		return activity.getResources().getResourceEntryName(shadowOf(status.getDrawable()).getCreatedFromResId());
-	}
-
 	@Test
 	public void addSavesTheServerAndTheReloadedListShowsIt() throws Exception {
 		try (TestSupport http = new TestSupport()) {
@@ -107,7 +101,7 @@ public class ServerScreensTest {
 			assertEquals("Web", text(detail, R.id.serverName));
 			assertEquals("URL: " + http.url("/ok"), text(detail, R.id.serverUrl));
 			assertTrue(text(detail, R.id.http_response).startsWith("200 (ok) in "));
-			assertEquals("w_ok", icon(detail));
+			assertEquals("w_ok", TestSupport.icon(detail.getWindow().getDecorView(), R.id.ServerStatus));
 
 			detail.findViewById(R.id.serverUrl).performClick();
 			Intent browser = shadowOf(detail).getNextStartedActivity();
@@ -163,7 +157,7 @@ public class ServerScreensTest {
 		ListActivity list = TestSupport.launch(TestSupport.launchIntent());
 		viewServer detail = openRow(list, 0);
 		assertTrue(text(detail, R.id.http_response), text(detail, R.id.http_response).startsWith("Error: "));
-		assertEquals("w_error", icon(detail));
+		assertEquals("w_error", TestSupport.icon(detail.getWindow().getDecorView(), R.id.ServerStatus));
 
 		// Url is UNIQUE: the same URL is not stored twice.
 		data.AddServer("Again", refused);

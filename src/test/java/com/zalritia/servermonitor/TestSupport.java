@@ -92,11 +92,16 @@ final class TestSupport implements AutoCloseable {
 	/** The name, status text and icon name that a row of the list shows. */
 	static String[] row(ListActivity list, int position) {
 		View row = list.getListAdapter().getView(position, null, list.getListView());
-		ImageView icon = (ImageView) row.findViewById(R.id.row_logo);
 		return new String[] {
 				((TextView) row.findViewById(R.id.text1)).getText().toString(),
 				((TextView) row.findViewById(R.id.text2)).getText().toString(),
-				list.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()) };
+				icon(row, R.id.row_logo) };
+	}
+
+	/** The name of the drawable resource that the ImageView with the id given shows. */
+	static String icon(View parent, int id) {
+		ImageView image = (ImageView) parent.findViewById(id);
+		return parent.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Picks the options menu item with the title given, as a tap on it does. */
