@@ -41,19 +41,22 @@ public class CopyOflistServers extends ListActivity
 		@Override
 		public void run(){
 			// This runs on the thread started in onCreate. getServers blocks until every server
-			// has been checked, then posts returnRes to the UI thread.
-			m_adapter.notifyDataSetChanged();
+			// has been checked, then posts returnRes to the UI thread. The adapter and the dialog
+			// are touched on the UI thread only, the dismissal after returnRes has added the rows.
+			runOnUiThread(new Runnable(){ public void run(){ m_adapter.notifyDataSetChanged(); }});
 			getServers();
-			// Dismiss progressbar dialog
-			if (m_adapter.getCount() > 0) {
-				try {            	    
-            	    m_adapter.notifyDataSetChanged();        	    
-            	    Log.i("listServers", "Dismissing dialog");
-            	    dialog.dismiss();
-                } catch (Exception e) {
-            	    Log.e("ServerMonitor", "notifyDataSetChanged: "+e.getMessage());    
-                }
-             }
+			runOnUiThread(new Runnable(){ public void run(){
+				// Dismiss progressbar dialog
+				if (m_adapter.getCount() > 0) {
+					try {
+						m_adapter.notifyDataSetChanged();
+						Log.i("listServers", "Dismissing dialog");
+						dialog.dismiss();
+					} catch (Exception e) {
+						Log.e("ServerMonitor", "notifyDataSetChanged: "+e.getMessage());
+					}
+				}
+			}});
 		 }
 	};
     
@@ -89,7 +92,7 @@ public class CopyOflistServers extends ListActivity
         dialog.show();
         
         // Finally, start the polling service
-        startService(new Intent(PollingService.class.getName()));
+        startService(new Intent(this, PollingService.class));
     }
     
     /*

@@ -92,12 +92,13 @@ public class DataLayer {
 	{
 		Server result = null;
 		SQLiteDatabase db = _dbHelper.getReadableDatabase();  
+		Cursor c = null;
 		
 		try
 		{			
 			// Only the first matching row is read. When no row matches, moveToFirst is false and
 			// the column reads throw, so the method returns null.
-			Cursor c = db.rawQuery("select * from Servers where _id = "+id, null);
+			c = db.rawQuery("select * from Servers where _id = "+id, null);
 			c.moveToFirst();
 			// The keys are lowercase names and the values come from the 0/1 flag columns.
 			HashMap<String, Integer> settings = new HashMap<String, Integer>();
@@ -112,7 +113,6 @@ public class DataLayer {
 					settings,
 					c.getString(c.getColumnIndex("CustomUrl"))
 					);
-			c.close();
 		}
 		catch (Exception e)
 		{
@@ -120,6 +120,8 @@ public class DataLayer {
 		}
 		finally
 		{
+		   if (c != null) 
+		        c.close();
 		   if (db != null) 
 		        db.close();
 		}

@@ -157,12 +157,14 @@ public class Server implements Serializable {
 	        	startTime = System.currentTimeMillis();
 	        	URL u = new URL(url);
 	            HttpURLConnection conn = (HttpURLConnection)u.openConnection();
-	            // Connect timeout only, 1.5 s per attempt, so two failed attempts wait about 3 s
-	            // on connect.
+	            // Connect and read timeouts are 1.5 s each per attempt, so a server that never
+	            // accepts, or accepts and never answers, fails both attempts in about 3 s.
 	            conn.setConnectTimeout(1500);
+	            conn.setReadTimeout(1500);
 	            conn.setDoInput(true);
 	            conn.connect(); 
 	            http_response_code = conn.getResponseCode();
+	            conn.disconnect();
 	            
 	
 	        }catch(IOException e){

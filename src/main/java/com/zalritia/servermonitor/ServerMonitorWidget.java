@@ -63,7 +63,7 @@ public class ServerMonitorWidget extends AppWidgetProvider {
 			remoteViews.setOnClickPendingIntent(R.id.status_img, pendingIntent);
 		} catch (Exception e) {
 			Log.d("DEBUG", "failed to create servermonitor intent "+ e.getCause());
-			Toast.makeText(context, "ServerMonitor app not found", Toast.LENGTH_SHORT);
+			Toast.makeText(context, "ServerMonitor app not found", Toast.LENGTH_SHORT).show();
 		}
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 		super.onUpdate(context, appWidgetManager, appWidgetIds);

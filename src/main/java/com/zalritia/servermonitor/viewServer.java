@@ -86,7 +86,7 @@ public class viewServer extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d("DEBUG", "Options Item Selected:"+item.getItemId());
-        Toast.makeText(getBaseContext(), "Selected menu item "+item.getItemId(), 1000);
+        Toast.makeText(getBaseContext(), "Selected menu item "+item.getItemId(), 1000).show();
         switch(item.getItemId()) {
 
 	      case EDIT:
@@ -111,7 +111,7 @@ public class viewServer extends Activity {
 	    	  viewServer.this.finish();
 	          break;
 	      default: 
-	    	  Toast.makeText(getBaseContext(), "No process for item "+item.getItemId(), 1000);
+	    	  Toast.makeText(getBaseContext(), "No process for item "+item.getItemId(), 1000).show();
 	    	  break;
 
 
@@ -163,10 +163,10 @@ public class viewServer extends Activity {
 			    i.setAction("android.intent.action.VIEW");
 			    i.addCategory("android.intent.category.BROWSABLE");
 			    i.setData(Uri.parse(url));
+			    viewServer.this.startActivity(i);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			viewServer.this.startActivity(i);
 
 		}
 	}

@@ -15,6 +15,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,15 @@ public class PollingServiceTest {
 			startFromList();
 			Thread.sleep(3000);
 			assertNull(notifications.getNotification(1));
+		}
+	}
+
+	@Test
+	public void aServerThatTakesTheConnectionButNeverAnswersTimesOutAsDown() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			data.AddServer("Silent", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			startFromList();
+			assertEquals("Server down", text(alert()));
 		}
 	}
 

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher activity checks every stored server and shows one row each. */
+/** Job 1: the launcher activity, and its older copy, check every stored server and show a row each. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 
@@ -40,5 +43,14 @@ public class ServerListTest {
 			Intent polling = shadowOf(list).getNextStartedService();
 			assertEquals(PollingService.class.getName(), polling.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void olderCopyDismissesItsDialogOnceTheRowsAreIn() throws Exception {
+		new DataLayer(RuntimeEnvironment.getApplication()).AddServer("Down", TestSupport.refusedUrl());
+		CopyOflistServers copy = Robolectric.buildActivity(CopyOflistServers.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> !dialog.isShowing());
+		assertEquals(1, copy.getListAdapter().getCount());
 	}
 }

@@ -159,6 +159,11 @@ public class ServerScreensTest {
 		assertTrue(text(detail, R.id.http_response), text(detail, R.id.http_response).startsWith("Error: "));
 		assertEquals("w_error", TestSupport.icon(detail.getWindow().getDecorView(), R.id.ServerStatus));
 
+		// Without the browser that the URL names, a tap on it leaves the screen open.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		detail.findViewById(R.id.serverUrl).performClick();
+		assertFalse(detail.isFinishing());
+
 		// Url is UNIQUE: the same URL is not stored twice.
 		data.AddServer("Again", refused);
 		assertEquals(1, data.SelectServers().size());
