@@ -64,13 +64,12 @@ public class DataLayer {
 	
 	public void AddServer(int id, String serverName, String serverUrl, int http, int ssh, int ftp, int telnet, int mysql, String curl)
 	{
-		int identifier = id;
 		SQLiteDatabase db = _dbHelper.getWritableDatabase();  
 		
 		try
 		{
 		   ContentValues values = new ContentValues();
-		   values.put("_id", identifier);
+		   values.put("_id", id);
 		   values.put("Name", serverName); 
 		   values.put("Url", serverUrl);
 		   values.put("HTTP", http);

@@ -117,16 +117,16 @@ public class Server implements Serializable {
     	return url;
     }
     public boolean isReachable(){
-    	boolean z = false;
+    	boolean reachable = false;
     	 try{
          	URL u = new URL(url);
          	InetAddress addr = InetAddress.getByName(u.getHost()); 
 			// The timeout is in milliseconds. Any exception, such as a malformed URL or an unknown
 			// host, leaves the result false.
-			z = addr.isReachable(30);            
+			reachable = addr.isReachable(30);            
 
         }catch(Exception e){  }
-    	 return z;
+    	 return reachable;
     }
     public int getResponseCode(){
     	int rc = 0;

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import java.util.HashMap;
-
 /**
  * Adds or edits a server. Any extras switch to edit mode, and the "server" int selects the row.
  */
@@ -75,9 +73,6 @@ public class ServerCRUD extends Activity{
 			case ADD:
 				// Add mode stores only the name and URL; the id comes from the DataLayer.
 				d.AddServer(s.getServerName(), s.getWebURL());
-				HashMap<String,String> item = new HashMap<String,String>();
-            	item.put( "line1", s.getServerName() );
-            	item.put( "line2", s.getWebURL() );
 				Log.d( "DEBUG", sn.getText().toString()+":"+su.getText().toString());
 				
 				break;

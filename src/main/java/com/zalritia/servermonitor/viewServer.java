@@ -67,7 +67,7 @@ public class viewServer extends Activity {
         }
         Button b = (Button)findViewById(R.id.btnClick2);
         try{
-        	b.setOnClickListener(new AddHandler());
+        	b.setOnClickListener(new CloseHandler());
         }catch(Exception e){ 
         	Log.i("EXCEPTION","Error: "+e.toString());
         }
@@ -144,7 +144,7 @@ public class viewServer extends Activity {
 	 * The close button returns RESULT_OK, with reload true only if an edit was saved while this
 	 * screen was open.
 	 */
-	private class AddHandler implements View.OnClickListener {
+	private class CloseHandler implements View.OnClickListener {
 		public void onClick(View v) {
 			final Intent intent = new Intent();
 			intent.putExtra("reload", reloadList);
