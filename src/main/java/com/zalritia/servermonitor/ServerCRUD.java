@@ -90,8 +90,8 @@ public class ServerCRUD extends Activity{
 				break;
 			}
 			Log.d("DEBUG", "Exiting CRUD with intent to reload list");
-			// -1 is RESULT_OK. Callers look at the "reload" extra to decide whether to refresh.
-			ServerCRUD.this.setResult(-1, i);
+			// Callers look at the "reload" extra to decide whether to refresh.
+			ServerCRUD.this.setResult(RESULT_OK, i);
 			ServerCRUD.this.finish();
 		}
 	}

@@ -58,7 +58,7 @@ public class listServers extends ListActivity {
     @Override   
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) { 
        super.onActivityResult(requestCode, resultCode, intent);
-       // Child screens send -1 (RESULT_OK), so the reload extra is normally read in the else
+       // Child screens send RESULT_OK, so the reload extra is normally read in the else
        // branch. A null intent, as after Back, throws there and is swallowed.
        if(resultCode==1) {
     	   reloadList();

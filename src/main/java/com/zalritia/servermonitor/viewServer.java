@@ -60,7 +60,7 @@ public class viewServer extends Activity {
         	}catch(Exception e){
         		Intent i = new Intent();
 			    i.putExtra("reload", true);
-			    setResult(-1, i );
+			    setResult(RESULT_OK, i );
 			    finish();
         	}
 
@@ -107,7 +107,7 @@ public class viewServer extends Activity {
 	    	  final Intent intent = new Intent();
 	    	  intent.putExtra("reload", true);
 	    	  Log.d("DEBUG", "Exiting view/DELETE with intent to reload list");
-	    	  viewServer.this.setResult(-1, intent);
+	    	  viewServer.this.setResult(RESULT_OK, intent);
 	    	  viewServer.this.finish();
 	          break;
 	      default: 
@@ -149,7 +149,7 @@ public class viewServer extends Activity {
 			final Intent intent = new Intent();
 			intent.putExtra("reload", reloadList);
 			Log.d("DEBUG", "Sending back reload? "+ reloadList);
-			viewServer.this.setResult(-1, intent);
+			viewServer.this.setResult(RESULT_OK, intent);
 			viewServer.this.finish();
 		}
 	}
