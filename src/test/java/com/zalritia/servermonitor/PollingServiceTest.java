@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 9: PollingService, started from the intent that the list sends. */
+/** PollingService, started from the intent that the list sends. */
 @RunWith(RobolectricTestRunner.class)
 public class PollingServiceTest {
 

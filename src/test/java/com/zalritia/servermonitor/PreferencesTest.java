@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the list's "Preferences" item opens the screen whose keys PollingService reads. */
+/** The list's "Preferences" item opens the screen whose keys PollingService reads. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher activity, and its older copy, check every stored server and show a row each. */
+/** The launcher activity, and its older copy, check every stored server and show a row each. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 2, 3, 5, 6, 7 and 8: the screens that the list opens, and the results they hand back. */
+/** The screens that the list opens, and the results they hand back. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerScreensTest {
 

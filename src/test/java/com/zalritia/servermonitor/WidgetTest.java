@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 10: the home-screen widget, added through the AppWidgetManager. */
+/** The home-screen widget, added through the AppWidgetManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.ProviderUpdates.class)
 public class WidgetTest {
